@@ -1,0 +1,4 @@
+package dorvatra.shangrao.receiver;
+
+public class MyPushMessageReceiver {
+}
