@@ -240,7 +240,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			}
 
 		} catch (Exception e) {
-
+			Log.e("chen", "处理失败", e);
 		}
 	}
 
@@ -352,6 +352,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 	private boolean isChatNow(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am.getRunningTasks(1).isEmpty()) {
+			return false;
+		}
 		ActivityManager.RunningTaskInfo taskInfo = am.getRunningTasks(1).get(0);
 		ComponentName topActivity = taskInfo.topActivity;
 		Log.i("chen", "top activity is==" + topActivity.getClassName());
@@ -402,7 +405,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			}
 		});
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.FILL_PARENT, 4);
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 4);
 		// 获得屏幕宽度
 		int width = ScreenUtils.getScreenWidth(context);
 		// 设置对话框大小
@@ -453,7 +456,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			}
 		});
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.FILL_PARENT, 4);
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 4);
 		// 获得屏幕宽度
 		int width = ScreenUtils.getScreenWidth(context);
 		// 设置对话框大小

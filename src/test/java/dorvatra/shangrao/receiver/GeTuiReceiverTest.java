@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -41,7 +42,6 @@ public class GeTuiReceiverTest {
 	public void setUp() throws Exception {
 		AppServer.start();
 		UserInfoUtils.saveUserParam(app, "user_id", "u1");
-		Device.top(MainTabActivity.class.getName());
 	}
 
 	private void payload(String json) throws Exception {
@@ -100,7 +100,7 @@ public class GeTuiReceiverTest {
 	}
 
 	@Test
-	public void chatTextIsStoredNotifiedAndBroadcast() throws Exception {
+	public void chatTextWithNoTaskIsStoredNotifiedAndBroadcast() throws Exception {
 		payload(chat("100", "m1", "hi"));
 		Notification notification = Device.notifications().get(0);
 		assertEquals("Li:hi", notification.tickerText.toString());
@@ -135,6 +135,7 @@ public class GeTuiReceiverTest {
 	}
 
 	private String message(View window) {
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
 		return ((TextView) window.findViewById(R.id.tv_dialog_msg)).getText().toString();
 	}
 
