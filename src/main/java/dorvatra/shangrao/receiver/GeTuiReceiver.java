@@ -28,6 +28,8 @@ import com.huahan.utils.tools.ViewHelper;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 import dorvatra.shangrao.MainTabActivity;
 import dorvatra.shangrao.R;
 import dorvatra.shangrao.constant.Config;
@@ -352,10 +354,11 @@ public class GeTuiReceiver extends BroadcastReceiver {
 	private boolean isChatNow(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am.getRunningTasks(1).isEmpty()) {
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
 			return false;
 		}
-		ActivityManager.RunningTaskInfo taskInfo = am.getRunningTasks(1).get(0);
+		ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
 		ComponentName topActivity = taskInfo.topActivity;
 		Log.i("chen", "top activity is==" + topActivity.getClassName());
 		return topActivity.getClassName().equals(ConstantParam.CHAT_ACTIVITY);
