@@ -200,7 +200,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 				messageModel.setMessageContent(model.getContent());
 				messageModel.setMessageFrom("1");
 
-				messageModel.setMessageMediaType((type - 100 + ""));
+				messageModel.setMessageMediaType(type - 100 + "");
 				messageModel.setMessageSendState("2");
 				messageModel.setMessageTime(FormatUtils
 						.getNowFormatDateString("yyyy-MM-dd HH:mm:ss"));
@@ -358,8 +358,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 		if (tasks.isEmpty()) {
 			return false;
 		}
-		ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
-		ComponentName topActivity = taskInfo.topActivity;
+		ComponentName topActivity = tasks.get(0).topActivity;
 		Log.i("chen", "top activity is==" + topActivity.getClassName());
 		return topActivity.getClassName().equals(ConstantParam.CHAT_ACTIVITY);
 	}
@@ -507,8 +506,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			progressBaseDialog = new Dialog(context, R.style.huahan_dialog);
 			View view = View.inflate(context, R.layout.dialog_huahan_custom,
 					null);
-			contentBaseTextView = (TextView) view
-					.findViewById(R.id.tv_dialog_content);
+			contentBaseTextView = view.findViewById(R.id.tv_dialog_content);
 			progressBaseDialog.setContentView(view);
 		}
 		if (contentResId <= 0) {
