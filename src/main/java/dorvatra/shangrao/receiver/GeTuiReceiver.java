@@ -114,8 +114,8 @@ public class GeTuiReceiver extends BroadcastReceiver {
 					public void run() {
 						String uid = UserInfoUtils.getUserParam(
 								GeTuiReceiver.this.context, "user_id");
-						String str = SystemDataManage.uploadToken(cid, uid);
-						Log.i("chen", "更新用户的token===" + str);
+						String result = SystemDataManage.uploadToken(cid, uid);
+						Log.i("chen", "更新用户的token===" + result);
 
 					}
 				}).start();
@@ -229,9 +229,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 				messageModel.setReceiverName(model.getUsername());
 				Log.i("chen", "333");
 				// 本地保存聊天信息
-				long insert = MessageManager.getInstance(
+				long msgID = MessageManager.getInstance(
 						context.getApplicationContext()).insert(messageModel);
-				messageModel.setMsgID(insert + "");
+				messageModel.setMsgID(msgID + "");
 				if (!isChatNow(context)) {
 					sendNotification(context, model);
 				}
@@ -482,11 +482,11 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			public void run() {
 				String uid = UserInfoUtils.getUserParam(context, "user_id");
 				String token = UserInfoUtils.getUserParam(context, "user_getui_token");
-				String str = SystemDataManage.uploadToken(token, uid);
-				Log.i("chen", "更新用户的token===" + str);
+				String result = SystemDataManage.uploadToken(token, uid);
+				Log.i("chen", "更新用户的token===" + result);
 				Message handlerMessage = handler.obtainMessage();
 				handlerMessage.what = 0;
-				handlerMessage.arg1 = JsonParse.getResponceCode(str);
+				handlerMessage.arg1 = JsonParse.getResponceCode(result);
 				handler.sendMessage(handlerMessage);
 
 			}
