@@ -407,7 +407,8 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			}
 		});
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 4);
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		// 获得屏幕宽度
 		int width = ScreenUtils.getScreenWidth(context);
 		// 设置对话框大小
@@ -458,7 +459,8 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			}
 		});
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 4);
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		// 获得屏幕宽度
 		int width = ScreenUtils.getScreenWidth(context);
 		// 设置对话框大小
